@@ -69,6 +69,11 @@ public final class AmbienceFragment_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view returned by the superclass takes precedence; the fragment_ambience layout is
         // inflated only when it returns null.
@@ -118,11 +123,11 @@ public final class AmbienceFragment_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        relaxButton = ((AppCompatButton) hasViews.findViewById(R.id.relaxButton));
-        energizeButton = ((AppCompatButton) hasViews.findViewById(R.id.energizeButton));
-        readButton = ((AppCompatButton) hasViews.findViewById(R.id.readButton));
-        custom1Button = ((AppCompatButton) hasViews.findViewById(R.id.custom1));
-        custom2Button = ((AppCompatButton) hasViews.findViewById(R.id.custom2));
+        relaxButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.relaxButton));
+        energizeButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.energizeButton));
+        readButton = ((AppCompatButton) hasViews.internalFindViewById(R.id.readButton));
+        custom1Button = ((AppCompatButton) hasViews.internalFindViewById(R.id.custom1));
+        custom2Button = ((AppCompatButton) hasViews.internalFindViewById(R.id.custom2));
         // Runs init() only after all five buttons are bound; they are null if the layout lacks
         // those ids.
         init();

@@ -60,13 +60,17 @@ public final class IntelligenceFragment_
         return new IntelligenceFragment_.FragmentBuilder_();
     }
 
-    @Override
     public View findViewById(int id) {
         // Lookups before onCreateView or after onDestroyView find nothing rather than throwing.
         if (contentView_ == null) {
             return null;
         }
         return contentView_.findViewById(id);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
@@ -112,14 +116,14 @@ public final class IntelligenceFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        onOffSwitch = ((Switch) hasViews.findViewById(R.id.autoOnOffSwitch));
-        brightnessSwitch = ((Switch) hasViews.findViewById(R.id.autoBrightnessSwitch));
-        ageCell = hasViews.findViewById(R.id.ageCell);
-        occupationCell = hasViews.findViewById(R.id.occupationCell);
-        age = ((TextView) hasViews.findViewById(R.id.age));
-        occupation = ((TextView) hasViews.findViewById(R.id.occupation));
-        View view_autoBrightnessSwitchLabel = hasViews.findViewById(R.id.autoBrightnessSwitchLabel);
-        View view_autoOnOffSwitchLabel = hasViews.findViewById(R.id.autoOnOffSwitchLabel);
+        onOffSwitch = ((Switch) hasViews.internalFindViewById(R.id.autoOnOffSwitch));
+        brightnessSwitch = ((Switch) hasViews.internalFindViewById(R.id.autoBrightnessSwitch));
+        ageCell = hasViews.internalFindViewById(R.id.ageCell);
+        occupationCell = hasViews.internalFindViewById(R.id.occupationCell);
+        age = ((TextView) hasViews.internalFindViewById(R.id.age));
+        occupation = ((TextView) hasViews.internalFindViewById(R.id.occupation));
+        View view_autoBrightnessSwitchLabel = hasViews.internalFindViewById(R.id.autoBrightnessSwitchLabel);
+        View view_autoOnOffSwitchLabel = hasViews.internalFindViewById(R.id.autoOnOffSwitchLabel);
         if (ageCell!= null) {
             ageCell.setOnClickListener(new View.OnClickListener() {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -93,11 +94,16 @@ public final class LampInfoItemView_ extends LampInfoItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        cardView = ((CardView) hasViews.findViewById(R.id.lamp_item_card_view));
-        title = ((TextView) hasViews.findViewById(R.id.lamp_item_title));
-        bluetoothImageView = ((ImageView) hasViews.findViewById(R.id.lamp_item_bluetooth_image));
-        background = hasViews.findViewById(R.id.lamp_item_background);
-        connectionProgress = ((ProgressBar) hasViews.findViewById(R.id.lamp_item_progress));
+        cardView = ((CardView) hasViews.internalFindViewById(R.id.lamp_item_card_view));
+        title = ((TextView) hasViews.internalFindViewById(R.id.lamp_item_title));
+        bluetoothImageView = ((ImageView) hasViews.internalFindViewById(R.id.lamp_item_bluetooth_image));
+        background = hasViews.internalFindViewById(R.id.lamp_item_background);
+        connectionProgress = ((ProgressBar) hasViews.internalFindViewById(R.id.lamp_item_progress));
     }
 }
