@@ -25,6 +25,7 @@ public class LampStandIn {
 
     /** Status of a link that was lost, as the Bluetooth stack reports it. */
     private static final int GATT_CONN_TIMEOUT = 8;
+    private static final long CONNECT_DELAY_MS = 100;
 
     private final BluetoothDevice device;
     private BluetoothGatt gatt;
@@ -88,9 +89,8 @@ public class LampStandIn {
                 onCommand(new String(c.getValue(), StandardCharsets.US_ASCII));
             }
         });
-        // the lamp accepts the connection once connectGatt has handed the gatt to the app
-        BluetoothGatt accepted = gatt;
-        new Handler(Looper.getMainLooper()).post(accepted::connect);
+        // the lamp accepts the connection a moment after connectGatt has handed the gatt to the app
+        new Handler(Looper.getMainLooper()).postDelayed(newGatt::connect, CONNECT_DELAY_MS);
     }
 
     /** Takes one command in CommandType's layouts. */
@@ -102,11 +102,14 @@ public class LampStandIn {
                 autoBrightness = false;
                 break;
             case '2':
-            case '3':
                 lux = Integer.parseInt(command.substring(1, 5));
                 warm = Integer.parseInt(command.substring(5, 8));
                 cold = Integer.parseInt(command.substring(8, 11));
-                autoBrightness = command.charAt(0) == '2';
+                autoBrightness = true;
+                break;
+            case '3':
+                // auto brightness ends; the light stays as it is
+                autoBrightness = false;
                 break;
             case '7':
             case '8':
@@ -126,7 +129,6 @@ public class LampStandIn {
         byte[] value = state.getBytes(StandardCharsets.US_ASCII);
         characteristic.setValue(value);
         appCallback.onCharacteristicChanged(gatt, characteristic, value);
-        appCallback.onCharacteristicChanged(gatt, characteristic);
     }
 
     public int getLux() {

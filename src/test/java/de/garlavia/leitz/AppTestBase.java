@@ -3,7 +3,9 @@ package de.garlavia.leitz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import de.garlavia.leitz.communication.LampOrganizerService_;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,7 +38,29 @@ public abstract class AppTestBase {
     public void freshProcess() throws Exception {
         setStatic(LampOrganizerService_.class, "instance_", null);
         setStatic(TrackingService_.class, "instance_", null);
-        ((List<?>) getStatic(Class.forName("de.garlavia.leitz.communication.Command"), "TASKS")).clear();
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        commandTasks().clear();
+    }
+
+    /** Ends the app as its process would end, scans included, and launches it again. */
+    ActivityController<MainActivity_> restart(ActivityController<?> running) throws Exception {
+        running.pause().stop().destroy();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            adapter.stopLeScan(scan);
+        }
+        freshProcess();
+        return launch();
+    }
+
+    /** Launches the app with the stand-in lamp found, tapped in setup and connected. */
+    static ActivityController<MainActivity_> launchConnected(LampStandIn lamp) {
+        ActivityController<MainActivity_> controller = launch();
+        lamp.advertise();
+        settle();
+        controller.get().setupLampsRecyclerView.getChildAt(0).performClick();
+        settle();
+        return controller;
     }
 
     static void grantLocation() {
@@ -49,9 +74,10 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    /** Lets the main looper and the lamp's writes run for about a second of app time. */
+    /** Lets the main looper run for a second of app time, and the lamp's writes until they are done. */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
+        long deadline = System.currentTimeMillis() + 5000;
+        for (int i = 0; i < 20 || (!commandTasks().isEmpty() && System.currentTimeMillis() < deadline); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
@@ -60,6 +86,15 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lamp writes that are queued or running (Command.TASKS). */
+    static List<?> commandTasks() {
+        try {
+            return (List<?>) getStatic(Class.forName("de.garlavia.leitz.communication.Command"), "TASKS");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean shown(View view) {

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * The connected lamp: its gatt and the one characteristic that takes the commands (see
@@ -30,7 +31,8 @@ public class Lamp {
 
     public static final String LAMP_CHANGED_INTENT = "lamp-changed";
 
-    private static final int MODE_AUTO_BRIGHTNESS = 2;
+    private static final Pattern ANSWER = Pattern.compile("[12]\\d{10}e[78]0{6}e");
+    private static final char MODE_AUTO_BRIGHTNESS = '2';
     private static final char AUTO_ON_OFF_ENABLED = '7';
     /**
      * How often a fetch looks whether the writes before it have finished, in milliseconds.
@@ -163,20 +165,14 @@ public class Lamp {
      */
     public void onDataReceived(byte[] data) {
         String answer = data == null ? "" : new String(data);
-        if (answer.length() != 20 || answer.charAt(11) != 'e' || answer.charAt(19) != 'e') {
+        if (!ANSWER.matcher(answer).matches()) {
             Log.w(TAG, "Unknown answer from the lamp: " + answer);
             return;
         }
-        try {
-            int mode = Integer.parseInt(answer.substring(0, 1));
-            warm = Integer.parseInt(answer.substring(5, 8));
-            cold = Integer.parseInt(answer.substring(8, 11));
-            autoBrightness = mode == MODE_AUTO_BRIGHTNESS;
-            autoOnOff = answer.charAt(12) == AUTO_ON_OFF_ENABLED;
-        } catch (NumberFormatException e) {
-            Log.w(TAG, "Unknown answer from the lamp: " + answer);
-            return;
-        }
+        warm = Integer.parseInt(answer.substring(5, 8));
+        cold = Integer.parseInt(answer.substring(8, 11));
+        autoBrightness = answer.charAt(0) == MODE_AUTO_BRIGHTNESS;
+        autoOnOff = answer.charAt(12) == AUTO_ON_OFF_ENABLED;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LAMP_CHANGED_INTENT));
     }
 }
