@@ -63,29 +63,31 @@ public class LampStandIn {
     }
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
+        BluetoothGattCallback app = shadowOf(newGatt).getGattCallback();
         gatt = newGatt;
-        appCallback = shadowOf(gatt).getGattCallback();
+        appCallback = app;
         BluetoothGattService service = new BluetoothGattService(Lamp.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic = new BluetoothGattCharacteristic(Lamp.CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         service.addCharacteristic(characteristic);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(characteristic);
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+        shadowOf(newGatt).addDiscoverableService(service);
+        shadowOf(newGatt).allowCharacteristicNotification(characteristic);
+        // each connection reports to the callback that the app gave for it
+        shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
+                app.onConnectionStateChange(g, status, newState);
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                appCallback.onServicesDiscovered(g, status);
+                app.onServicesDiscovered(g, status);
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                appCallback.onCharacteristicWrite(g, c, status);
+                app.onCharacteristicWrite(g, c, status);
                 onCommand(new String(c.getValue(), StandardCharsets.US_ASCII));
             }
         });

@@ -153,7 +153,12 @@ public class ConnectionService extends Service {
                 gatt.writeDescriptor(descriptor);
             }
             lamp = new Lamp(ConnectionService.this, lampInfo, gatt, characteristic);
+            // one lamp at a time: the one before is let go, which is no loss to report
+            Lamp previous = activeLamp;
             activeLamp = lamp;
+            if (previous != null) {
+                previous.closeConnection();
+            }
             report(listener -> listener.onLampConnected(lampInfo));
             // the screens show the lamp's state as soon as it answers
             mainHandler.post(lamp::requestData);
