@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,13 +98,6 @@ public class SettingsTest extends AppTestBase {
         assertFalse(screen.get().isFinishing());
         switchBluetooth(BluetoothAdapter.STATE_ON);
         assertClosed(screen);
-    }
-
-    private static void switchBluetooth(int state) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(state == BluetoothAdapter.STATE_ON);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
-        settle();
     }
 
     private static ActivityController<SettingsActivity_> openSettings(MainActivity_ main) {
