@@ -22,9 +22,7 @@ public class AmbienceTest extends AppTestBase {
 
     @Test
     public void presetsSetTheLampAfterTheNoticeAndTheMatchingButtonIsSelected() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
         assertTrue(lamp.isAutoBrightness());
 
@@ -50,12 +48,9 @@ public class AmbienceTest extends AppTestBase {
 
     @Test
     public void customButtonsOpenTheEditorWhenEmptyOrLongPressedAndApplyWhenSet() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
 
         button(activity, R.id.custom1).performClick();
         assertEditorOpened(activity, 0);

@@ -64,9 +64,25 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /** Bluetooth on, location granted and the stand-in lamp in range: where most jobs start. */
+    static LampStandIn lampInRange() {
+        LampStandIn.switchOnBluetooth();
+        grantLocation();
+        return new LampStandIn(LAMP_NAME, LAMP_MAC);
+    }
+
     static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Sets the lamp by hand to warm 40, cold 60, which also ends the auto brightness that the
+     * first start turns on with its defaults.
+     */
+    static void byHand(MainActivity_ activity) {
+        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
+        settle();
     }
 
     /** The phone's Bluetooth goes on or off, with the broadcast that the system sends. */

@@ -20,10 +20,9 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void dragSetsBrightnessSkipsSmallMovesAndAlwaysSendsTheEnd() {
-        LampStandIn lamp = connectedLamp();
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
         View pad = activity.findViewById(R.id.imageView);
         assertEquals(250, pad.getMeasuredWidth());
 
@@ -42,7 +41,7 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void pickerIsRedWithAutoBrightnessAndADragTurnsItOffWithTheNotice() {
-        LampStandIn lamp = connectedLamp();
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
         ImageView picker = activity.findViewById(R.id.picker);
         assertTrue(lamp.isAutoBrightness());
@@ -62,13 +61,15 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void lampIsPolledWhileTheTabShowsAndItsAnswerMovesThePicker() throws InterruptedException {
-        LampStandIn lamp = connectedLamp();
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
+        assertTrue(activity.mViewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
         settle();
         try {
+            // the pad takes the drags: the pager does not swipe on this tab
+            assertFalse(activity.mViewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
             activity.lampOrganizerService.setBrightness(80, 20);
             waitRealTime(2500);
             assertEquals(80, activity.lampOrganizerService.getActiveLamp().getWarm());
@@ -80,12 +81,6 @@ public class ControlTest extends AppTestBase {
             activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
             settle();
         }
-    }
-
-    private static LampStandIn connectedLamp() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        return new LampStandIn(LAMP_NAME, LAMP_MAC);
     }
 
     private static void touch(View pad, int action, float x) {

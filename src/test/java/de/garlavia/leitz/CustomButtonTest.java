@@ -24,12 +24,9 @@ public class CustomButtonTest extends AppTestBase {
 
     @Test
     public void freshButtonIsDraggedNamedSavedKeptAndApplied() throws Exception {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         ActivityController<MainActivity_> main = launchConnected(lamp);
-        main.get().lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(main.get());
         main.get().findViewById(R.id.custom1).performLongClick();
 
         CustomButtonActivity_ editor = openEditor(main.get());

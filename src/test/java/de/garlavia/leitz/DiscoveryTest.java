@@ -16,9 +16,7 @@ public class DiscoveryTest extends AppTestBase {
 
     @Test
     public void unknownLampIsSetUpAndConnected() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launch().get();
         lamp.advertise();
         settle();

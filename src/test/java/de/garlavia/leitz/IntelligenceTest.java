@@ -29,8 +29,7 @@ public class IntelligenceTest extends AppTestBase {
         assertEquals(activity.getString(R.string.write), text(activity, R.id.occupation));
 
         // by hand, then off: the switch is off and so is the lamp
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
         activity.lampOrganizerService.setBrightnessWithFetch(0, 0);
         settle();
         Switch brightness = activity.findViewById(R.id.autoBrightnessSwitch);
@@ -101,8 +100,7 @@ public class IntelligenceTest extends AppTestBase {
         settle();
         assertTrue(lamp.isAutoOnOff());
 
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
         assertFalse(lamp.isAutoBrightness());
         activity.findViewById(R.id.autoBrightnessSwitchLabel).performClick();
         settle();
@@ -113,8 +111,7 @@ public class IntelligenceTest extends AppTestBase {
     public void lastAutoBrightnessChoiceIsRestoredOnResume() throws Exception {
         LampStandIn lamp = lampInRange();
         ActivityController<MainActivity_> controller = launchConnected(lamp);
-        controller.get().lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(controller.get());
         ((Switch) controller.get().findViewById(R.id.autoBrightnessSwitch)).performClick();
         settle();
         assertTrue(lamp.isAutoBrightness());
@@ -127,12 +124,6 @@ public class IntelligenceTest extends AppTestBase {
         assertEquals(AppState.CONNECTED, activity.lampOrganizerService.getCurrentState());
         assertTrue(((Switch) activity.findViewById(R.id.autoBrightnessSwitch)).isChecked());
         assertTrue(restarted.isAutoBrightness());
-    }
-
-    private static LampStandIn lampInRange() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        return new LampStandIn(LAMP_NAME, LAMP_MAC);
     }
 
     private static String text(MainActivity_ activity, int id) {

@@ -17,9 +17,7 @@ public class KnownLampsTest extends AppTestBase {
 
     @Test
     public void knownLampIsConnectedByItselfAfterRestart() throws Exception {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         ActivityController<MainActivity_> first = launchConnected(lamp);
         assertEquals(new LampInfo(LAMP_NAME, LAMP_MAC), first.get().lampOrganizerService.getKnownLamps().get(0));
 

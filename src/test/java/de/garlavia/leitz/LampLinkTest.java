@@ -13,9 +13,7 @@ public class LampLinkTest extends AppTestBase {
 
     @Test
     public void answerUpdatesLampAndScreensAndLossSearchesAgain() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
 
         activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
@@ -40,9 +38,7 @@ public class LampLinkTest extends AppTestBase {
 
     @Test
     public void answerCarriesTheFlagsAndAnUnknownAnswerIsIgnored() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launchConnected(lamp).get();
         Lamp active = activity.lampOrganizerService.getActiveLamp();
 

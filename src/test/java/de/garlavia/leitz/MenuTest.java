@@ -15,9 +15,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void menuShowsWithLampTogglesPowerAndOpensSettings() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launch().get();
         Menu menu = optionsMenu(activity);
         assertFalse(menu.findItem(R.id.action_power).isVisible());
@@ -31,8 +29,7 @@ public class MenuTest extends AppTestBase {
         assertTrue(menu.findItem(R.id.action_power).isVisible());
         assertTrue(menu.findItem(R.id.action_settings).isVisible());
 
-        activity.lampOrganizerService.setBrightnessWithFetch(40, 60);
-        settle();
+        byHand(activity);
         shadowOf(activity).clickMenuItem(R.id.action_power);
         settle();
         assertEquals(0, lamp.getWarm());

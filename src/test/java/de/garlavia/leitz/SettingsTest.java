@@ -27,9 +27,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void listsConnectAndRemoveLamps() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         ActivityController<MainActivity_> main = launchConnected(lamp).pause();
         LampStandIn other = new LampStandIn(OTHER_NAME, OTHER_MAC);
 
@@ -71,9 +69,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void doneAndASearchCloseItAndItsButtonsOpenTheEditorAndPages() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ main = launchConnected(lamp).pause().get();
         ActivityController<SettingsActivity_> screen = openSettings(main);
         SettingsActivity_ settings = screen.get();

@@ -17,9 +17,7 @@ public class SystemChangesTest extends AppTestBase {
 
     @Test
     public void bluetoothOffStopsTheScanAndOnFindsTheLampAgain() {
-        LampStandIn.switchOnBluetooth();
-        grantLocation();
-        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        LampStandIn lamp = lampInRange();
         MainActivity_ activity = launch().get();
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
 
