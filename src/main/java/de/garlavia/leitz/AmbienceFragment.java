@@ -67,7 +67,8 @@ public class AmbienceFragment extends Fragment {
     void init() {
 
         // Order matters only for iteration; every button must be added here to be deselected and
-        // recolored.
+        // recolored. A recreated view brings new buttons, so the old ones go.
+        buttons.clear();
         buttons.add(relaxButton);
         buttons.add(readButton);
         buttons.add(energizeButton);
@@ -187,10 +188,10 @@ public class AmbienceFragment extends Fragment {
         LampConfiguration custom1Data = lampOrganizerService.getCustom1();
         LampConfiguration custom2Data = lampOrganizerService.getCustom2();
         if (custom1Data == null) {
-            // A disabled custom button keeps whatever text it had, since only its background and
-            // enabled state change.
+            // An empty custom button keeps whatever text it had and only gets the disabled
+            // background; it stays enabled, so a tap opens the editor.
             custom1Button.setBackground(ambientDisabled);
-            custom1Button.setEnabled(false);
+            custom1Button.setEnabled(true);
         }
         else {
             custom1Button.setText(custom1Data.getName());
@@ -199,7 +200,7 @@ public class AmbienceFragment extends Fragment {
         }
 
         if (custom2Data == null) {
-            custom2Button.setEnabled(false);
+            custom2Button.setEnabled(true);
             custom2Button.setBackground(ambientDisabled);
         }
         else {

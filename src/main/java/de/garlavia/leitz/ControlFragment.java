@@ -72,6 +72,8 @@ public class ControlFragment extends Fragment implements DragView.DragListener {
                     }).create();
             dialog.show();
             dragView.setUsesActivatedImage(false);
+            // the drag is over: polling goes on
+            startContinuousUpdates();
         }
         // Always sends the final position, even when the last move fell under the 10-pixel
         // threshold in onDrag.
@@ -114,7 +116,17 @@ public class ControlFragment extends Fragment implements DragView.DragListener {
     @Override
     public void onResume() {
         super.onResume();
+        // polling that onPause stopped goes on while the page is visible
+        if (getUserVisibleHint() && lampOrganizerService != null && lampOrganizerService.hasActiveLamp()) {
+            startContinuousUpdates();
+        }
         adjustRedDot();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopContinuousUpdates();
     }
 
     @AfterViews

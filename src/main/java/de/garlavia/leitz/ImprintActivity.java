@@ -45,10 +45,9 @@ public class ImprintActivity extends AppCompatActivity {
     // Line breaks are dropped while joining lines. A read error is logged, and whatever text was
     // read before it is returned.
     private String readTextFromResource(@RawRes int resourceID) {
-        BufferedReader buffreader = new BufferedReader(new InputStreamReader(getResources().openRawResource(resourceID)));
         String line;
         StringBuilder text = new StringBuilder();
-        try {
+        try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(getResources().openRawResource(resourceID)))) {
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
             }

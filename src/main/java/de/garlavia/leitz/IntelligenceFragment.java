@@ -166,10 +166,9 @@ public class IntelligenceFragment extends Fragment {
 
     @Click(R.id.autoBrightnessSwitchLabel)
     void onAutoBrightnessSwitchLabel() {
-        // A disabled switch ignores taps on its label too. This calls the handler directly without
-        // toggling the switch, so the visible state is not changed here.
+        // A disabled switch ignores taps on its label too. Toggling the switch runs its handler.
         if (brightnessSwitch.isEnabled()) {
-            onAutoBrightnessSwitch(!brightnessSwitch.isChecked());
+            brightnessSwitch.toggle();
         }
     }
 
@@ -204,7 +203,7 @@ public class IntelligenceFragment extends Fragment {
     @Click(R.id.autoOnOffSwitchLabel)
     void onAutoOnOffSwitchLabel() {
         if (onOffSwitch.isEnabled()) {
-            onAutoOnOffSwitch(!onOffSwitch.isChecked());
+            onOffSwitch.toggle();
         }
     }
 

@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 toggleNavigationMode(false);
                 break;
             case CONNECTED:
-                // If no active lamp exists yet, nothing is changed here, but appState is already
-                // CONNECTED, so a later CONNECTED event will not redraw until the state differs.
+                // If no active lamp exists yet, nothing is changed here and appState is reset, so a
+                // later CONNECTED event redraws.
                 if (lampOrganizerService.getActiveLamp() != null) {
                     bleDisabledLayout.setVisibility(View.GONE);
                     locationServiceNotAvailable.setVisibility(View.GONE);
@@ -281,6 +281,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     searchingLayout.setVisibility(View.GONE);
                     setupLayout.setVisibility(View.GONE);
                     toggleNavigationMode(true);
+                } else {
+                    appState = AppState.UNKNOWN;
                 }
                 break;
             case SETUP:
@@ -289,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 locationServicePermissionMissing.setVisibility(View.GONE);
                 searchingLayout.setVisibility(View.GONE);
                 setupLayout.setVisibility(View.VISIBLE);
+                initSetupList();
                 toggleNavigationMode(false);
                 break;
             case CONNECTING:

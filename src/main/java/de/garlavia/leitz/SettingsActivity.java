@@ -82,6 +82,11 @@ public class SettingsActivity extends AppCompatActivity implements OnItemClickLi
   }
 
   @Override
+  public void onBackPressed() {
+    closeSettingsActivity();
+  }
+
+  @Override
   protected void onPause() {
     super.onPause();
     // Known lamp lists are saved on every pause so bind or unbind changes made here outlive the
@@ -124,7 +129,6 @@ public class SettingsActivity extends AppCompatActivity implements OnItemClickLi
    */
   @AfterViews
   public void init() {
-    super.onResume();
     lampOrganizerService.needsSearchingState();
 
     updateLampLists();

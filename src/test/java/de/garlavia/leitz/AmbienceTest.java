@@ -52,7 +52,8 @@ public class AmbienceTest extends AppTestBase {
         MainActivity_ activity = launchConnected(lamp).get();
         byHand(activity);
 
-        button(activity, R.id.custom1).performClick();
+        // an empty slot takes a tap, as a user gives it
+        shadowOf(button(activity, R.id.custom1)).checkedPerformClick();
         assertEditorOpened(activity, 0);
         button(activity, R.id.custom2).performLongClick();
         assertEditorOpened(activity, 1);

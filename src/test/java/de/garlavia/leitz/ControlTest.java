@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 7: the pad sets the brightness, the lamp is polled while the tab shows, the picker follows. */
@@ -62,7 +63,8 @@ public class ControlTest extends AppTestBase {
     @Test
     public void lampIsPolledWhileTheTabShowsAndItsAnswerMovesThePicker() throws InterruptedException {
         LampStandIn lamp = lampInRange();
-        MainActivity_ activity = launchConnected(lamp).get();
+        ActivityController<MainActivity_> controller = launchConnected(lamp);
+        MainActivity_ activity = controller.get();
         byHand(activity);
         assertTrue(activity.mViewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
@@ -77,6 +79,15 @@ public class ControlTest extends AppTestBase {
             // warm 80, cold 20 centres the 24 px picker at x 250 / 2 * 20 / 80 = 31, y (1 - 0.8f) * 250 = 49
             assertEquals(31 - 12, place.leftMargin);
             assertEquals(49 - 12, place.topMargin);
+
+            // in the background the polling rests, and it goes on when the app is back
+            controller.pause();
+            activity.lampOrganizerService.setBrightness(10, 90);
+            waitRealTime(2500);
+            assertEquals(80, activity.lampOrganizerService.getActiveLamp().getWarm());
+            controller.resume();
+            waitRealTime(2500);
+            assertEquals(10, activity.lampOrganizerService.getActiveLamp().getWarm());
         } finally {
             activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
             settle();

@@ -96,15 +96,24 @@ public class IntelligenceTest extends AppTestBase {
         settle();
         assertFalse(lamp.isAutoOnOff());
 
+        // a tap on a label flips its switch, so the next tap flips it back
         activity.findViewById(R.id.autoOnOffSwitchLabel).performClick();
         settle();
         assertTrue(lamp.isAutoOnOff());
+        assertTrue(onOff.isChecked());
+        activity.findViewById(R.id.autoOnOffSwitchLabel).performClick();
+        settle();
+        assertFalse(lamp.isAutoOnOff());
 
         byHand(activity);
         assertFalse(lamp.isAutoBrightness());
         activity.findViewById(R.id.autoBrightnessSwitchLabel).performClick();
         settle();
         assertTrue(lamp.isAutoBrightness());
+        assertTrue(((Switch) activity.findViewById(R.id.autoBrightnessSwitch)).isChecked());
+        activity.findViewById(R.id.autoBrightnessSwitchLabel).performClick();
+        settle();
+        assertFalse(lamp.isAutoBrightness());
     }
 
     @Test

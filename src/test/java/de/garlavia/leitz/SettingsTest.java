@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,11 +71,41 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void doneAndASearchCloseItAndItsButtonsOpenTheEditorAndPages() {
+    public void firstKnownLampIsRemovedAfterItWentOutOfRange() {
         LampStandIn lamp = lampInRange();
         MainActivity_ main = launchConnected(lamp).pause().get();
         ActivityController<SettingsActivity_> screen = openSettings(main);
+        settle();
+        lamp.goOutOfRange();
+        settle();
+        assertFalse(main.lampOrganizerService.hasActiveLamp());
+
+        card(screen.get(), R.id.knownLampsRecyclerView, 0).performLongClick();
+        confirm();
+        assertClosed(screen);
+        assertTrue(main.lampOrganizerService.getKnownLamps().isEmpty());
+    }
+
+    @Test
+    public void doneAndASearchCloseItAndItsButtonsOpenTheEditorAndPages() {
+        LampStandIn lamp = lampInRange();
+        MainActivity_ main = launchConnected(lamp).pause().get();
+        int[] resumes = {0};
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                if (activity instanceof SettingsActivity) resumes[0]++;
+            }
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+        ActivityController<SettingsActivity_> screen = openSettings(main);
         SettingsActivity_ settings = screen.get();
+        // it is resumed once, when Android resumes it
+        assertEquals(1, resumes[0]);
 
         assertEquals(View.GONE, settings.findViewById(R.id.revertUpdateButton).getVisibility());
         settings.findViewById(R.id.customButton1).performClick();
@@ -85,6 +118,12 @@ public class SettingsTest extends AppTestBase {
         assertTrue(page(started(settings, ImprintActivity_.class)).contains("<h1>Support</h1>"));
 
         shadowOf(settings).clickMenuItem(R.id.done);
+        assertClosed(screen);
+        assertEquals(AppState.CONNECTED, main.lampOrganizerService.getCurrentState());
+
+        // Back ends the search as Done does
+        screen = openSettings(main);
+        screen.get().onBackPressed();
         assertClosed(screen);
         assertEquals(AppState.CONNECTED, main.lampOrganizerService.getCurrentState());
 

@@ -45,9 +45,33 @@ public class SystemChangesTest extends AppTestBase {
         settle();
         assertTrue(shown(activity.locationServiceNotAvailable));
 
+        // back on: the app searches again and finds the lamp
+        LampStandIn lamp = new LampStandIn(LAMP_NAME, LAMP_MAC);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        settle();
+        assertTrue(shown(activity.searchingLayout));
+        lamp.advertise();
+        settle();
+        assertTrue(shown(activity.setupLayout));
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        settle();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         settle();
         assertTrue(shown(activity.locationServicePermissionMissing));
+    }
+
+    @Test
+    public void locationBackOnShowsTheConnectedLampAgain() {
+        MainActivity_ activity = launchConnected(lampInRange()).get();
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        settle();
+        assertTrue(shown(activity.locationServiceNotAvailable));
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        settle();
+        assertTrue(shown(activity.mViewPager));
     }
 }

@@ -158,9 +158,10 @@ public class LampOrganizerService implements ConnectionServiceListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // isLocationServiceEnabled also sets LOCATIONSERVICES_DISABLED when GPS is off; when
-            // it is on, the permission check may still override that with PERMISSION_MISSING.
-            if (isLocationServiceEnabled()) {
-                hasLocationServicePermission();
+            // it is on, the permission and Bluetooth checks may set their states. With all three,
+            // the lamp shows again, or a new search starts.
+            if (isLocationServiceEnabled() && hasLocationServicePermission() && isBluetoothEnabled()) {
+                changeState(hasActiveLamp() ? AppState.CONNECTED : AppState.SEARCHING);
             }
         }
     };
@@ -225,7 +226,7 @@ public class LampOrganizerService implements ConnectionServiceListener {
 
         if (!knownLamps.contains(lampInfo) && !nearbyLamps.contains(lampInfo)) {
             nearbyLamps.add(lampInfo);
-        } else if (!hasActiveLamp() && lampToConnect == null) {
+        } else if (knownLamps.contains(lampInfo) && !hasActiveLamp() && lampToConnect == null) {
             Log.e(TAG, "AUTOCONNECTING TO - " + lampInfo.getName());
             mConnectionService.connectLamp(lampInfo);
             notifyAutoConnecting();
@@ -241,9 +242,11 @@ public class LampOrganizerService implements ConnectionServiceListener {
         // Clearing the pending lamp lets selectedNearbyLamp and selectedKnownLamp, as well as
         // auto-connect, start a new connection again.
         lampToConnect = null;
-        // The previously current lamp goes back to reachable; on the first connection that is
-        // null, which is added as-is.
-        reachableLamps.add(currentLamp);
+        // The previously current lamp goes back to reachable; on the first connection there is
+        // none.
+        if (currentLamp != null) {
+            reachableLamps.add(currentLamp);
+        }
         currentLamp = lampInfo;
         if (knownLamps != null && !knownLamps.contains(lampInfo)) {
             // Move the lamp to the front: index 0 is the connected lamp for the long-press and
@@ -439,9 +442,9 @@ public class LampOrganizerService implements ConnectionServiceListener {
     }
 
     public void longPressedKnownLamp(int position) {
-        // Position 0 is the connected lamp, so a long press there disconnects it; any other entry
-        // is moved from known to nearby.
-        if (position == 0) {
+        // Position 0 is the connected lamp while one is connected, so a long press there
+        // disconnects it; any other entry is moved from known to nearby.
+        if (position == 0 && hasActiveLamp()) {
             disconnectActiveLamp();
         } else {
             nearbyLamps.add(knownLamps.remove(position));
