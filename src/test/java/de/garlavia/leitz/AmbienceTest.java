@@ -17,7 +17,7 @@ import de.garlavia.leitz.communication.LampConfiguration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the ambience buttons set the lamp, show which one it is on, and reach the editor. */
+/** The ambience buttons set the lamp, show which one it is on, and reach the editor. */
 public class AmbienceTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the pad sets the brightness, the lamp is polled while the tab shows, the picker follows. */
+/** The pad sets the brightness, the lamp is polled while the tab shows, the picker follows. */
 public class ControlTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the custom button editor loads, takes a drag and saves a named configuration. */
+/** The custom button editor loads, takes a drag and saves a named configuration. */
 public class CustomButtonTest extends AppTestBase {
 
     @Test

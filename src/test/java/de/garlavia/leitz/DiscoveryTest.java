@@ -11,7 +11,7 @@ import de.garlavia.leitz.communication.LampOrganizerService_;
 
 import org.junit.Test;
 
-/** Job 2: a scan finds the lamp, setup lists it, tapping it connects and shows the tabs. */
+/** A scan finds the lamp, setup lists it, tapping it connects and shows the tabs. */
 public class DiscoveryTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: auto on/off and auto brightness, with the age and activity they are computed from. */
+/** Auto on/off and auto brightness, with the age and activity they are computed from. */
 public class IntelligenceTest extends AppTestBase {
 
     @Test

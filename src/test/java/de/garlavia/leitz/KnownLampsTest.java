@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a connected lamp is known, and connected by itself when the app starts again. */
+/** A connected lamp is known, and connected by itself when the app starts again. */
 public class KnownLampsTest extends AppTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import de.garlavia.leitz.communication.Lamp;
 
 import org.junit.Test;
 
-/** Job 4: commands reach the lamp, its answers update the Lamp and the screens, a lost lamp is searched again. */
+/** Commands reach the lamp, its answers update the Lamp and the screens, a lost lamp is searched again. */
 public class LampLinkTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import android.view.Menu;
 
 import org.junit.Test;
 
-/** Job 5: power and settings show with an active lamp; power toggles it; settings opens. */
+/** Power and settings show with an active lamp; power toggles it; settings opens. */
 public class MenuTest extends AppTestBase {
 
     @Test

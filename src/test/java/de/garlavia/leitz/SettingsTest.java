@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the settings screen lists the lamps, connects and removes them, and opens the editor and pages. */
+/** The settings screen lists the lamps, connects and removes them, and opens the editor and pages. */
 public class SettingsTest extends AppTestBase {
 
     private static final String OTHER_NAME = "Leitz_Buero";

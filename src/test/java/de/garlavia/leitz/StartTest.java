@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the status screen matches Bluetooth, location and permission. */
+/** The status screen matches Bluetooth, location and permission. */
 public class StartTest extends AppTestBase {
 
     @Test

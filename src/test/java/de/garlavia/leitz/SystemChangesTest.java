@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: Bluetooth and location changes while the app runs. */
+/** Bluetooth and location changes while the app runs. */
 public class SystemChangesTest extends AppTestBase {
 
     @Test

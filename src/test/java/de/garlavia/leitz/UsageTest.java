@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: usage time while the app is in front, and analytics event hits. */
+/** Usage time while the app is in front, and analytics event hits. */
 public class UsageTest extends AppTestBase {
 
     @Test
