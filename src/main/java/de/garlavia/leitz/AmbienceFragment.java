@@ -249,21 +249,17 @@ public class AmbienceFragment extends Fragment {
         }
     }
 
-    /**
-     * colorId is a resolved color value, not a resource id; it is passed straight to setTextColor
-     * and the tint.
-     */
-    private void applyColorToButtonTextAndImage(AppCompatButton button, int colorId) {
-        button.setTextColor(colorId);
+    private void applyColorToButtonTextAndImage(AppCompatButton button, int color) {
+        button.setTextColor(color);
         // Index 2 is the right-hand compound drawable; left, top and bottom are ignored.
         Drawable compoundDrawable = button.getCompoundDrawables()[2];
         if (compoundDrawable != null) {
             // setTint exists from API 21; older versions get an SRC_IN color filter, which
             // likewise replaces the drawable's color while keeping its alpha.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                compoundDrawable.setTint(colorId);
+                compoundDrawable.setTint(color);
             } else {
-                compoundDrawable.setColorFilter(new PorterDuffColorFilter(colorId, PorterDuff.Mode.SRC_IN));
+                compoundDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             }
             // setCompoundDrawables uses the drawable's existing bounds, so any left, top or bottom
             // drawable is removed by passing null.

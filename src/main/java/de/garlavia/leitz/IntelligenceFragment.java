@@ -190,7 +190,7 @@ public class IntelligenceFragment extends Fragment {
                 int tcold = brightnessValues.getTcold();
 
                 // switch the lamp on with the computed values before changing the mode
-                if (!lamp.On()) {
+                if (!lamp.isOn()) {
                     lamp.setBrightness(twarm, tcold);
                     SystemClock.sleep(150);
                 }

@@ -153,11 +153,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public boolean onCreateOptionsMenu(Menu menu) {
         // Both items stay hidden without an active lamp, since power toggling and settings need
         // one.
-        MenuItem menuPwritem = menu.findItem(R.id.action_power);
+        MenuItem powerItem = menu.findItem(R.id.action_power);
         boolean hasActiveLamp = lampOrganizerService.hasActiveLamp();
-        if (menuPwritem != null) menuPwritem.setVisible(hasActiveLamp);
-        MenuItem settitem = menu.findItem(R.id.action_settings);
-        if (settitem != null) settitem.setVisible(hasActiveLamp);
+        if (powerItem != null) powerItem.setVisible(hasActiveLamp);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
+        if (settingsItem != null) settingsItem.setVisible(hasActiveLamp);
         return true;
     }
 

@@ -24,7 +24,7 @@ public class LampLinkTest extends AppTestBase {
         Lamp active = activity.lampOrganizerService.getActiveLamp();
         assertEquals(40, active.getWarm());
         assertEquals(60, active.getCold());
-        assertTrue(active.On());
+        assertTrue(active.isOn());
         assertFalse(active.getAutoBrightness());
         assertFalse(active.getAutoOnOff());
         assertTrue(activity.findViewById(R.id.readButton).isSelected());

@@ -34,7 +34,7 @@ public class MenuTest extends AppTestBase {
         settle();
         assertEquals(0, lamp.getWarm());
         assertEquals(0, lamp.getCold());
-        assertFalse(activity.lampOrganizerService.getActiveLamp().On());
+        assertFalse(activity.lampOrganizerService.getActiveLamp().isOn());
 
         shadowOf(activity).clickMenuItem(R.id.action_power);
         settle();

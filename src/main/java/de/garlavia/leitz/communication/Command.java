@@ -42,7 +42,7 @@ class Command {
     }
 
     /**
-     * The argument is the data to write, not a UUID, and only the first element is used.
+     * Only the first of the data arguments is written.
      */
     class AsyncWrite extends AsyncTask<byte[], Boolean, Boolean> {
 
@@ -57,14 +57,14 @@ class Command {
         }
 
         @Override
-        protected Boolean doInBackground(byte[]... uuids) {
+        protected Boolean doInBackground(byte[]... data) {
 
             if( isCancelled() ) {
                 return false;
             }
 
             //write data
-            boolean hasWritten = writeBytes(uuids[0]);
+            boolean hasWritten = writeBytes(data[0]);
 
             if( !hasWritten )
             {
@@ -108,7 +108,7 @@ class Command {
                 return false;
             }
 
-            BluetoothGattCharacteristic writeCharacteristic = lamp.getwriteCharacteristic();
+            BluetoothGattCharacteristic writeCharacteristic = lamp.getWriteCharacteristic();
             writeCharacteristic.setValue(data);
             return lamp.getGatt().writeCharacteristic(writeCharacteristic);
         }

@@ -66,7 +66,7 @@ public class Lamp {
         return gatt;
     }
 
-    BluetoothGattCharacteristic getwriteCharacteristic() {
+    BluetoothGattCharacteristic getWriteCharacteristic() {
         return writeCharacteristic;
     }
 
@@ -82,7 +82,7 @@ public class Lamp {
         return cold;
     }
 
-    public boolean On() {
+    public boolean isOn() {
         return warm > 0 || cold > 0;
     }
 
@@ -133,7 +133,7 @@ public class Lamp {
      * Off sends warm and cold 0; on brings back the values the lamp had when it was switched off.
      */
     public void togglePower() {
-        if (On()) {
+        if (isOn()) {
             lastWarm = warm;
             lastCold = cold;
             setBrightnessWithFetch(0, 0);

@@ -66,7 +66,7 @@ public class DragView extends RelativeLayout {
         // Example: a=80, b=40, height 200 gives y=40.
         float lampYCoord = (1 - ((Math.max((a * 1.0f), (b * 1.0f)) / 100f)))  * imageView.getMeasuredHeight();
 
-		float normalisedAngle = imageView.getMeasuredWidth() / 2;
+		float halfWidth = imageView.getMeasuredWidth() / 2;
 
         // Zero is raised to 1 so the ratios below never divide by zero; the y position was already
         // computed from the raw values.
@@ -82,10 +82,10 @@ public class DragView extends RelativeLayout {
         float startPoint = a > b ? (float) (0) : (float) (imageView.getMeasuredWidth() / 2);
 
         if(a > b) {
-            lampXCoord = startPoint + normalisedAngle * (((float) b) / (float) a);
+            lampXCoord = startPoint + halfWidth * (((float) b) / (float) a);
         } else {
             // Example: width 200, a=40, b=80 gives x = 100 + 100 * (1 - 0.5) = 150.
-            lampXCoord = startPoint + normalisedAngle * (1f - ((float) a) / (float) b);
+            lampXCoord = startPoint + halfWidth * (1f - ((float) a) / (float) b);
         }
 
 		Log.i("C", "Calc'ed lamp values:" + lampXCoord + " y: " + lampYCoord);
@@ -104,20 +104,20 @@ public class DragView extends RelativeLayout {
 	 * right edge. Example: width 200, height 200, x=150, y=40 gives a=40, b=80.
 	 */
 	private Point convertToLampValues(int x, int y) {
-		float normalisedAngle = (float)imageView.getMeasuredWidth() / 2f;
+		float halfWidth = (float)imageView.getMeasuredWidth() / 2f;
 		float normalisedY = 1 - ((float)y / (float)imageView.getMeasuredHeight()) * 1f;
 		float centerFactor = 1f;
 		float xFactor = 1f;
-        if (x < (float) normalisedAngle) {
-			xFactor = x / normalisedAngle;
+        if (x < (float) halfWidth) {
+			xFactor = x / halfWidth;
         } else {
-			xFactor =  (1f - ((float)(x-normalisedAngle)/normalisedAngle)) * centerFactor;
+			xFactor =  (1f - ((float)(x-halfWidth)/halfWidth)) * centerFactor;
 		}
 		
-        float aValue = x < normalisedAngle ? centerFactor * normalisedY * 100f :
+        float aValue = x < halfWidth ? centerFactor * normalisedY * 100f :
                 xFactor * normalisedY * 100f;
 						
-        float bValue = x < normalisedAngle ? xFactor * normalisedY * 100f :
+        float bValue = x < halfWidth ? xFactor * normalisedY * 100f :
                 centerFactor * normalisedY * 100f;
 				
 
