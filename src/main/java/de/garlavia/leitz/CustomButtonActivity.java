@@ -2,12 +2,10 @@ package de.garlavia.leitz;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import de.garlavia.leitz.communication.LampConfiguration;
 import de.garlavia.leitz.communication.LampOrganizerService;
@@ -88,7 +86,6 @@ public class CustomButtonActivity extends AppCompatActivity implements DragView.
     void init() {
         assert dragView != null;
         dragView.listener = this;
-        Intent intent = new Intent(this, LampOrganizerService.class);
         if (position == 0) {
             config = lampOrganizerService.getCustom1();
         } else {
@@ -114,8 +111,6 @@ public class CustomButtonActivity extends AppCompatActivity implements DragView.
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setLogo(R.drawable.logo);
-            ImageView iv = new ImageView(this);
-            iv.setImageResource(R.drawable.leitz_text);
             bar.setTitle("");
             bar.setDisplayShowHomeEnabled(true);
             bar.setDisplayUseLogoEnabled(true);

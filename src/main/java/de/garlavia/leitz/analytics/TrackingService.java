@@ -86,12 +86,11 @@ public class TrackingService {
 
         // Analytics event values are numeric, so the boolean is sent as 1 for true and 0 for false
         // under the label "value".
-        long l = value?1:0;
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(event.getCategory())
                 .setAction(event.getName())
                 .setLabel("value")
-                .setValue(l)
+                .setValue(value ? 1 : 0)
                 .build());
     }
 

@@ -79,7 +79,7 @@ public class DragView extends RelativeLayout {
         }
 
         // a greater than b puts the point in the left half, otherwise in the right half.
-        float startPoint = a > b ? (float) (0) : (float) (imageView.getMeasuredWidth() / 2);
+        float startPoint = a > b ? 0 : imageView.getMeasuredWidth() / 2;
 
         if(a > b) {
             lampXCoord = startPoint + halfWidth * (((float) b) / (float) a);
@@ -108,10 +108,10 @@ public class DragView extends RelativeLayout {
 		float normalisedY = 1 - ((float)y / (float)imageView.getMeasuredHeight()) * 1f;
 		float centerFactor = 1f;
 		float xFactor = 1f;
-        if (x < (float) halfWidth) {
+        if (x < halfWidth) {
 			xFactor = x / halfWidth;
         } else {
-			xFactor =  (1f - ((float)(x-halfWidth)/halfWidth)) * centerFactor;
+			xFactor =  (1f - ((x-halfWidth)/halfWidth)) * centerFactor;
 		}
 		
         float aValue = x < halfWidth ? centerFactor * normalisedY * 100f :
@@ -121,8 +121,7 @@ public class DragView extends RelativeLayout {
                 centerFactor * normalisedY * 100f;
 				
 
-		Point lampValues = new Point((int) aValue, (int) bValue);
-		return lampValues;
+		return new Point((int) aValue, (int) bValue);
 	}
 
 	@Override
